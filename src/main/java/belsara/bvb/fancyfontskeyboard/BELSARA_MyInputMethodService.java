@@ -138,8 +138,6 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
     public void onCreate() {
         super.onCreate();
 
-       super.onCreate();
-
         viewGroup =
                 (ViewGroup) this.getLayoutInflater().inflate(R.layout.belsara_keyboard_view, null);
 
@@ -445,7 +443,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                         if (sdk < 28) {
                             if (sdk >= 21 && offer) {
                                 IBinder token = getWindow().getWindow().getAttributes().token;
-                                inputmethodservice.switchToNextInputMethod(token, false);
+                                inputManager.switchToNextInputMethod(token, false);
                             }
                             break;
                         }
