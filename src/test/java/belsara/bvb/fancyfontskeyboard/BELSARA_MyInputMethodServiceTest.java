@@ -5,6 +5,7 @@ import static belsara.bvb.fancyfontskeyboard.BELSARA_Start.open;
 import static belsara.bvb.fancyfontskeyboard.BELSARA_Start.start;
 import static belsara.bvb.fancyfontskeyboard.BELSARA_Start.strip;
 import static belsara.bvb.fancyfontskeyboard.BELSARA_Start.tap;
+import static belsara.bvb.fancyfontskeyboard.BELSARA_Start.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,12 +45,6 @@ public class BELSARA_MyInputMethodServiceTest {
             }
         }
         return null;
-    }
-
-    static void type(BELSARA_MyInputMethodService service, String keys) {
-        for (char c : keys.toCharArray()) {
-            service.onKey(c, null);
-        }
     }
 
     static int background(RecyclerView strip, int pos) {

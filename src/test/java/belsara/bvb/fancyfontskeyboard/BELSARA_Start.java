@@ -70,6 +70,13 @@ public class BELSARA_Start {
         strip(service).findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 
+    /** Presses the key of each character of keys. */
+    static void type(BELSARA_MyInputMethodService service, String keys) {
+        for (char c : keys.toCharArray()) {
+            service.onKey(c, null);
+        }
+    }
+
     @Test
     public void start() {
         String kind = System.getProperty("field", "text");
@@ -86,9 +93,7 @@ public class BELSARA_Start {
             } else if (token.startsWith("style:")) {
                 tap(service, Integer.parseInt(token.substring(6)));
             } else {
-                for (char c : token.toCharArray()) {
-                    service.onKey(c, null);
-                }
+                type(service, token);
             }
             ShadowLooper.idleMainLooper();
         }
