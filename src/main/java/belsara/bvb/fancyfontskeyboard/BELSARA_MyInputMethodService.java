@@ -199,8 +199,14 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
     @Override
     public View onCreateInputView() {
 
+        // The system calls this again, as after a rotation, so the views made once in onCreate
+        // leave their old parents first.
+        if (viewGroup.getParent() != null) {
+            ((ViewGroup) viewGroup.getParent()).removeView(viewGroup);
+        }
 
         horiSCroll = viewGroup.findViewById(R.id.choose_buttons_container);
+        horiSCroll.removeView(radioGroup);
         horiSCroll.addView(radioGroup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         this.keyBoardViewtext = viewGroup.findViewById(R.id.text_keyboard_view);
@@ -436,10 +442,11 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                 case -100:{/* switch to the next input method */
                     int sdk = Build.VERSION.SDK_INT;
                     try {
-                        // shouldOfferSwitchingToNextInputMethod exists from API 28. On older
-                        // releases the call throws NoSuchMethodError, which the catch below turns
-                        // into a toast.
-                        boolean offer = shouldOfferSwitchingToNextInputMethod();
+                        // shouldOfferSwitchingToNextInputMethod exists on the service from API
+                        // 28, so older releases ask the InputMethodManager with the window token.
+                        boolean offer = sdk < 28
+                                ? inputManager.shouldOfferSwitchingToNextInputMethod(getWindow().getWindow().getAttributes().token)
+                                : shouldOfferSwitchingToNextInputMethod();
                         if (sdk < 28) {
                             if (sdk >= 21 && offer) {
                                 IBinder token = getWindow().getWindow().getAttributes().token;
@@ -618,8 +625,8 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         Map<ModelB, Integer> mc = null;
         int iTmpI;
         int iTmpJ;
-        int variation = this.iTmpF>>>8;
-        int flags = this.iTmpG>>>24;
+        int variation = this.iTmpF>>>4;
+        int flags = this.iTmpG>>>12;
         // iTmpI: keyboard mode, iTmpJ: style or page, iTmpH: shift state
         if(this.iTmpE == 0 || this.iTmpE == 1 || this.iTmpE == 4){
             iTmpI = 1;
@@ -747,10 +754,9 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                             if(this.getCurrentInputEditorInfo().actionLabel!=null)
                                 labels = this.getCurrentInputEditorInfo().actionLabel;
                             else {
-                                // The switch compares the whole imeOptions value, so it only
-                                // matches when no flags are set; anything else labels the key
-                                // Done.
-                                switch (this.getCurrentInputEditorInfo().imeOptions) {
+                                // Flags are masked off, so the label names the action that
+                                // onKey performs.
+                                switch (this.getCurrentInputEditorInfo().imeOptions & EditorInfo.IME_MASK_ACTION) {
                                     case EditorInfo.IME_ACTION_NEXT:
                                         labels = getString(R.string.ime_action_next);
                                         break;

@@ -62,6 +62,11 @@ public class BELSARA_MyInputMethodServiceTest {
         assertEquals(2, service.iTmpB);
         assertEquals(3, service.recyclerView.getAdapter().getItemCount());
         assertEquals("[abc, ⓐⓑⓒ, \uD835\uDCEA\uD835\uDCEB\uD835\uDCEC]", service.allstyle.toString());
+
+        // The system makes the input view again, as after a rotation, and sets it each time.
+        service.setInputView(service.onCreateInputView());
+        service.setInputView(service.onCreateInputView());
+        assertSame(service.radioGroup, service.horiSCroll.getChildAt(0));
     }
 
     @Test
