@@ -41,16 +41,16 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
 
 
     public Keyboard keyboardNumText;
-    public Keyboard keyboardSymboll,keyboardQue;
+    public Keyboard keyboardSymbol,keyboardQwerty;
 
     /** Keyboard state remembered per input field. */
-    public static class ModelA{
+    public static class FieldState{
         public int mode;
         public int styleIndex;
         public int pageIndex;
         public int shiftState;
 
-        public ModelA(){
+        public FieldState(){
             this.mode = 1;
             this.styleIndex = 0;
             this.pageIndex = 0;
@@ -59,32 +59,32 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
     }
     private InputMethodManager inputmethodservice;
 
-    public int iTmpA;
-    public int iTmpC =0;
+    public int styleCount;
+    public int styleIndex =0;
 
-    public int iTmpD = 0;
-    public int iTmpE;
-    public int iTmpF;
-    public int iTmpG;
+    public int pageIndex = 0;
+    public int keyboardMode;
+    public int inputVariation;
+    public int inputFlags;
 
-    public int iTmpB;
-    public int iMode;
+    public int symbolPageCount;
+    public int shiftState;
 
     /** Key code wrapper used as a map key. */
-    public static class ModelB{
+    public static class KeyCode{
         public int code;
 
-        public ModelB(int code){
+        public KeyCode(int code){
             this.code = code;
         }
 
         @Override
         public boolean equals(Object obj){
-            if(!(obj instanceof ModelB)){
+            if(!(obj instanceof KeyCode)){
                 return false;
             }
 
-            return ((ModelB)obj).code == this.code;
+            return ((KeyCode)obj).code == this.code;
         }
 
         @Override
@@ -98,40 +98,40 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         }
     }
 
-    public JSONObject jsonRead;
+    public JSONObject keysConfig;
 
-    public Dialog dialogdef;
+    public Dialog windowDialog;
 
 
     public Keyboard keyboardCurrent;
-    public Keyboard keyboardnumnum;
+    public Keyboard keyboardNumber;
     public Keyboard keyboardphone;
     public BELSARA_MGKeyboardView keyBoardViewnum;
     public BELSARA_MGKeyboardView keyBoardViewtext;
     public BELSARA_MGKeyboardView keyBoardViewCurrent;
-    public Map<ModelB, Keyboard.Key> mapCurrent;
-    public Map<ModelB, Integer> mapn;
-    public Map<ModelB, Integer> mapo;
-    public Map<ModelB, Integer> mapp;
+    public Map<KeyCode, Keyboard.Key> functionKeys;
+    public Map<KeyCode, Integer> letterPositions;
+    public Map<KeyCode, Integer> letterQwertyPositions;
+    public Map<KeyCode, Integer> symbolPositions;
 
-    public Map<ModelB, Integer> mapq;
+    public Map<KeyCode, Integer> symbolQwertyPositions;
 
-    public Map<ModelB, Integer> mapr;
+    public Map<KeyCode, Integer> numberPositions;
 
-    public Map<ModelB, Integer> maps;
+    public Map<KeyCode, Integer> phonePositions;
 
-    public Map<ModelB, Integer> mapt;
-    public Map<String, ModelA> mapJ;
+    public Map<KeyCode, Integer> currentPositions;
+    public Map<String, FieldState> fieldStates;
 
-    public Object jsonCurrentOb;
+    public Object currentTable;
 
     public ViewGroup viewGroup;
 
-    public HorizontalScrollView horiSCroll;
+    public HorizontalScrollView horizontalScroll;
     public RadioGroup radioGroup;
 
 
-    public ModelA modela = null;
+    public FieldState fieldState = null;
 
 
     @Override
@@ -146,17 +146,17 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
 
         try {
 
-            jsonRead = new JSONObject(loadJSONFromAsset());
+            keysConfig = new JSONObject(loadJSONFromAsset());
 
-            // iTmpA counts styles and iTmpB counts symbol pages. Both count consecutive indices
-            // from 0, so a gap in keys.json ends the count there.
-            iTmpA = 0;
-            while(jsonRead.has(String.format("1-%d-0-0-0", iTmpA))){
-                iTmpA++;
+            // Both counts take consecutive indices from 0, so a gap in keys.json ends the count
+            // there.
+            styleCount = 0;
+            while(keysConfig.has(String.format("1-%d-0-0-0", styleCount))){
+                styleCount++;
             }
-            iTmpB = 0;
-            while(jsonRead.has(String.format("10-%d-0-0-0", iTmpB))){
-                iTmpB++;
+            symbolPageCount = 0;
+            while(keysConfig.has(String.format("10-%d-0-0-0", symbolPageCount))){
+                symbolPageCount++;
             }
 
 
@@ -164,26 +164,26 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
             // An unreadable asset leaves an empty config, and every lookup in loadKeyboard then
             // returns null.
             Log.e("SFIME", "Read keys config is failed.");
-            this.jsonRead = new JSONObject();
+            this.keysConfig = new JSONObject();
         }
 
-        this.mapn = new HashMap<ModelB, Integer>(52);
-        this.mapPut(this.mapn, "1234567890abcdefghijklmnopqrstuvwxyz,.");
-        this.mapo = new HashMap<ModelB, Integer>(52);
-        this.mapPut(this.mapo, "1234567890qwertyuiopasdfghjklzxcvbnm,.");
-        this.mapp = new HashMap<ModelB, Integer>(52);
-        this.mapPut(this.mapp, "1234567890abcdefghijklmnopqrstuvwxyz,.");
-        this.mapq = new HashMap<ModelB, Integer>(52);
-        this.mapPut(this.mapq, "1234567890qwertyuiopasdfghjklzxcvbnm,.");
-        this.mapr = new HashMap<ModelB, Integer>(52);
-        this.mapPut(this.mapr, ":123/456.-789@0");
-        this.maps = new HashMap<ModelB, Integer>(52);
-        this.mapPut(this.maps, "123456,789+*0#");
-        this.mapCurrent = new HashMap<ModelB, Keyboard.Key>(12);
-        dialogdef = getWindow();
+        this.letterPositions = new HashMap<KeyCode, Integer>(52);
+        this.mapPut(this.letterPositions, "1234567890abcdefghijklmnopqrstuvwxyz,.");
+        this.letterQwertyPositions = new HashMap<KeyCode, Integer>(52);
+        this.mapPut(this.letterQwertyPositions, "1234567890qwertyuiopasdfghjklzxcvbnm,.");
+        this.symbolPositions = new HashMap<KeyCode, Integer>(52);
+        this.mapPut(this.symbolPositions, "1234567890abcdefghijklmnopqrstuvwxyz,.");
+        this.symbolQwertyPositions = new HashMap<KeyCode, Integer>(52);
+        this.mapPut(this.symbolQwertyPositions, "1234567890qwertyuiopasdfghjklzxcvbnm,.");
+        this.numberPositions = new HashMap<KeyCode, Integer>(52);
+        this.mapPut(this.numberPositions, ":123/456.-789@0");
+        this.phonePositions = new HashMap<KeyCode, Integer>(52);
+        this.mapPut(this.phonePositions, "123456,789+*0#");
+        this.functionKeys = new HashMap<KeyCode, Keyboard.Key>(12);
+        windowDialog = getWindow();
 
 
-        this.mapJ = new HashMap<String, ModelA>(10000);
+        this.fieldStates = new HashMap<String, FieldState>(10000);
         radioGroup = new RadioGroup(this);
         radioGroup.setOrientation(RadioGroup.HORIZONTAL);
         readJson();
@@ -205,9 +205,9 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
             ((ViewGroup) viewGroup.getParent()).removeView(viewGroup);
         }
 
-        horiSCroll = viewGroup.findViewById(R.id.choose_buttons_container);
-        horiSCroll.removeView(radioGroup);
-        horiSCroll.addView(radioGroup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        horizontalScroll = viewGroup.findViewById(R.id.choose_buttons_container);
+        horizontalScroll.removeView(radioGroup);
+        horizontalScroll.addView(radioGroup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         this.keyBoardViewtext = viewGroup.findViewById(R.id.text_keyboard_view);
         this.keyBoardViewtext.setOnKeyboardActionListener(this);
@@ -216,10 +216,10 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         this.keyBoardViewnum = viewGroup.findViewById(R.id.number_keyboard_view);
         this.keyBoardViewnum.setOnKeyboardActionListener(this);
         this.keyBoardViewnum.setPreviewEnabled(false);
-        this.keyboardQue = new Keyboard(this, R.xml.mg_keyboard_qwe);
-        this.keyboardSymboll = new Keyboard(this, R.xml.mg_keyboard_symbol);
+        this.keyboardQwerty = new Keyboard(this, R.xml.mg_keyboard_qwe);
+        this.keyboardSymbol = new Keyboard(this, R.xml.mg_keyboard_symbol);
         this.keyboardNumText = new Keyboard(this, R.xml.mg_keyboard_number, R.integer.keyboard_mode_text);
-        this.keyboardnumnum = new Keyboard(this, R.xml.mg_keyboard_number,
+        this.keyboardNumber = new Keyboard(this, R.xml.mg_keyboard_number,
                 R.integer.keyboard_mode_number);
         this.keyboardphone = new Keyboard(this, R.xml.mg_keyboard_phone);
 
@@ -238,17 +238,17 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         String json = loadJSONFromAsset();
 
         try {
-            jsonRead = new JSONObject(json);
-            while (jsonRead.has(String.format("1-%d-0-0-0", iTmpA))) {
-                iTmpA++;
+            keysConfig = new JSONObject(json);
+            while (keysConfig.has(String.format("1-%d-0-0-0", styleCount))) {
+                styleCount++;
             }
-            iTmpB = 0;
-            while (jsonRead.has(String.format("10-%d-0-0-0", iTmpB))) {
-                iTmpB++;
+            symbolPageCount = 0;
+            while (keysConfig.has(String.format("10-%d-0-0-0", symbolPageCount))) {
+                symbolPageCount++;
             }
             // Build the style preview text from the first characters of each style
-            for(int i = 0; i < iTmpA; i++){
-                Object ob = jsonRead.opt(String.format("1-%d-0-0-0", i));
+            for(int i = 0; i < styleCount; i++){
+                Object ob = keysConfig.opt(String.format("1-%d-0-0-0", i));
                 String val = null;
                 if(ob instanceof JSONArray){
                     JSONArray jarr = (JSONArray)ob;
@@ -284,10 +284,10 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                 public void OnMyClick1(int pos, Object ob) {
                     // Picking a style while on symbols or the number pad returns to letters, since
                     // only letters use the style index.
-                    if(iTmpE == 10 || iTmpE == 11){
-                        iTmpE = 1;
+                    if(keyboardMode == 10 || keyboardMode == 11){
+                        keyboardMode = 1;
                     }
-                    iTmpC = pos;
+                    styleIndex = pos;
                     loadKeyboard();
                     if(keyBoardViewCurrent != null){
                         keyBoardViewCurrent.setKeyboard(keyboardCurrent);
@@ -335,38 +335,38 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
     @Override
     public void onStartInputView(EditorInfo attr, boolean restarting) {
         super.onStartInputView(attr, restarting);
-        this.iTmpE = attr.inputType&InputType.TYPE_MASK_CLASS;
-        this.iTmpF = attr.inputType&InputType.TYPE_MASK_VARIATION;
-        this.iTmpG = attr.inputType&InputType.TYPE_MASK_FLAGS;
-        if (this.iTmpE == 1) {
+        this.keyboardMode = attr.inputType&InputType.TYPE_MASK_CLASS;
+        this.inputVariation = attr.inputType&InputType.TYPE_MASK_VARIATION;
+        this.inputFlags = attr.inputType&InputType.TYPE_MASK_FLAGS;
+        if (this.keyboardMode == 1) {
             // Text fields remember their keyboard state per package and field id
             String mapkey = String.format("%s:%d", attr.packageName, attr.fieldId);
-            this.modela = this.mapJ.get(mapkey);
-            if(this.modela == null){
-                this.modela = new ModelA();
-                this.mapJ.put(mapkey, this.modela);
+            this.fieldState = this.fieldStates.get(mapkey);
+            if(this.fieldState == null){
+                this.fieldState = new FieldState();
+                this.fieldStates.put(mapkey, this.fieldState);
             }
             // A restarted field is reset to letters, style 0, page 0 and shift off. Otherwise the
             // saved mode is restored, which may be 10 or 11.
             if(restarting){
-                this.iMode = 0;
-                this.modela.shiftState = 0;
-                this.iTmpC = 0;
-                this.modela.styleIndex = 0;
-                this.iTmpD = 0;
-                this.modela.pageIndex = 0;
-                this.modela.mode = this.iTmpE;
+                this.shiftState = 0;
+                this.fieldState.shiftState = 0;
+                this.styleIndex = 0;
+                this.fieldState.styleIndex = 0;
+                this.pageIndex = 0;
+                this.fieldState.pageIndex = 0;
+                this.fieldState.mode = this.keyboardMode;
             } else {
-                this.iMode = this.modela.shiftState;
-                this.iTmpC = this.modela.styleIndex;
-                this.iTmpD = this.modela.pageIndex;
-                this.iTmpE = this.modela.mode;
+                this.shiftState = this.fieldState.shiftState;
+                this.styleIndex = this.fieldState.styleIndex;
+                this.pageIndex = this.fieldState.pageIndex;
+                this.keyboardMode = this.fieldState.mode;
             }
         } else {
-            this.modela = null;
-            this.iMode = 0;
-            this.iTmpC = 0;
-            this.iTmpD = 0;
+            this.fieldState = null;
+            this.shiftState = 0;
+            this.styleIndex = 0;
+            this.pageIndex = 0;
         }
 
         // A null result means no table or keyboard matched this field, and the previous view stays
@@ -386,7 +386,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         final BELSARA_MGKeyboardView keyBoardViewNew;
         // Number, phone and number-in-text keyboards use the numeric view, and the style strip is
         // hidden for them.
-        if(this.keyboardCurrent == this.keyboardnumnum ||
+        if(this.keyboardCurrent == this.keyboardNumber ||
                 this.keyboardCurrent == this.keyboardphone ||
                 this.keyboardCurrent == this.keyboardNumText){
             keyBoardViewNew = this.keyBoardViewnum;
@@ -416,26 +416,26 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         if (primaryCode < 0) {
             switch (primaryCode) {
                 case -104:{/* next symbol page */
-                    iTmpD++;
+                    pageIndex++;
                     // Symbol pages wrap, so with 5 pages, page index 4 goes back to 0.
-                    if(iTmpD >= iTmpB) iTmpD = 0;
+                    if(pageIndex >= symbolPageCount) pageIndex = 0;
                     loadKeyboard();
                     if(keyBoardViewCurrent != null){
                         keyBoardViewCurrent.setKeyboard(keyboardCurrent);
                     }
                 }break;
                 case -103:{/* letters */
-                    this.iTmpE = 1;
+                    this.keyboardMode = 1;
                     loadKeyboard();
                     showKeyboardView();
                 }break;
                 case -102:{/* number pad */
-                    this.iTmpE = 11;
+                    this.keyboardMode = 11;
                     loadKeyboard();
                     showKeyboardView();
                 }break;
                 case -101:{/* symbols */
-                    this.iTmpE = 10;
+                    this.keyboardMode = 10;
                     loadKeyboard();
                     showKeyboardView();
                 }break;
@@ -463,25 +463,25 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                 }break;
                 case Keyboard.KEYCODE_SHIFT:{
                     long newDown = System.currentTimeMillis();
-                    long newTime = newDown - this.loldTime;
-                    this.loldTime = newDown;
+                    long newTime = newDown - this.lastShiftTime;
+                    this.lastShiftTime = newDown;
                     // A second shift within 300 ms toggles caps lock (mode 2). A single press
                     // toggles one-shot shift (mode 1) and restarts its key count.
                     if(newTime < 300){/* shift twice */
-                        if(this.iMode != 2){
-                            this.iMode = 2;
+                        if(this.shiftState != 2){
+                            this.shiftState = 2;
                             this.updateShiftState();
                         } else {
-                            this.iMode = 0;
+                            this.shiftState = 0;
                             this.updateShiftState();
                         }
                     } else {
-                        if(this.iMode == 0){
-                            this.iMode = 1;
-                            this.lmodex = 0;
+                        if(this.shiftState == 0){
+                            this.shiftState = 1;
+                            this.shiftedKeyCount = 0;
                             this.updateShiftState();
                         } else {
-                            this.iMode = 0;
+                            this.shiftState = 0;
                             this.updateShiftState();
                         }
                     }
@@ -504,7 +504,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                         int imeOptions = ei.imeOptions;
                         // Multi-line text fields, and fields flagged with no enter action, get a
                         // newline instead of the editor action.
-                        if(!checkimea()) {
+                        if(!entersNewline()) {
                             ic.performEditorAction(imeOptions & EditorInfo.IME_MASK_ACTION);
                         } else {
                             ic.commitText("\n", 1);
@@ -522,16 +522,16 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
             InputConnection ic = getCurrentInputConnection();
             if(ic != null) {
                 // With no current table, printable keys commit nothing.
-                if(this.mapt != null && this.jsonCurrentOb != null) {
-                    Integer pos = this.mapt.get(new ModelB(primaryCode));
+                if(this.currentPositions != null && this.currentTable != null) {
+                    Integer pos = this.currentPositions.get(new KeyCode(primaryCode));
                     String text = null;
                     if (pos != null) {
-                        if (this.jsonCurrentOb instanceof JSONArray) {
-                            if (pos.intValue() < ((JSONArray) this.jsonCurrentOb).length()) {
-                                text = ((JSONArray) this.jsonCurrentOb).optString(pos.intValue());
+                        if (this.currentTable instanceof JSONArray) {
+                            if (pos.intValue() < ((JSONArray) this.currentTable).length()) {
+                                text = ((JSONArray) this.currentTable).optString(pos.intValue());
                             }
-                        } else if (pos.intValue() < ((String) this.jsonCurrentOb).length()) {
-                            text = ((String) this.jsonCurrentOb).substring(pos.intValue(), pos.intValue() + 1);
+                        } else if (pos.intValue() < ((String) this.currentTable).length()) {
+                            text = ((String) this.currentTable).substring(pos.intValue(), pos.intValue() + 1);
                         }
                         if(text != null) {
                             ic.commitText(text, 1);
@@ -545,25 +545,25 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
 
         // This runs after the character is committed, so one-shot shift applies to exactly one
         // non-shift key and then turns off.
-        if(this.iMode == 1) {
+        if(this.shiftState == 1) {
             if(primaryCode != Keyboard.KEYCODE_SHIFT) {
-                this.lmodex++;
-                if (this.lmodex >= 1) {/* shift once */
-                    this.iMode = 0;
+                this.shiftedKeyCount++;
+                if (this.shiftedKeyCount >= 1) {/* shift once */
+                    this.shiftState = 0;
                     this.updateShiftState();
                 }
             }
         }
     }
-    public long loldTime = 0L;
-    public long lmodex = 0L;
+    public long lastShiftTime = 0L;
+    public long shiftedKeyCount = 0L;
     public final void updateShiftState(){
         // Keyboards without a shift key are neither reloaded nor redrawn.
         if(this.keyboardCurrent.getShiftKeyIndex() >= 0) {
             this.loadKeyboard();
             if (this.keyBoardViewCurrent != null) {
                 this.keyBoardViewCurrent.setKeyboard(this.keyboardCurrent);
-                if (this.iMode == 0) {
+                if (this.shiftState == 0) {
                     this.keyBoardViewCurrent.setShifted(false);
                 } else {
                     this.keyBoardViewCurrent.setShifted(true);
@@ -573,20 +573,20 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
     }
 
     /**
-     * Maps each character's code to its index in text, so key 'a' in mapn gives 10 and selects the
+     * Maps each character's code to its index in text, so key 'a' in letterPositions gives 10 and selects the
      * 11th glyph of a style entry. A repeated character keeps its last index.
      */
-    public final void mapPut(Map<BELSARA_MyInputMethodService.ModelB, Integer> map, String text){
+    public final void mapPut(Map<BELSARA_MyInputMethodService.KeyCode, Integer> map, String text){
         int len = text.length();
         for(int i = 0; i < len; i++){
-            map.put(new BELSARA_MyInputMethodService.ModelB(text.charAt(i)), i);
+            map.put(new BELSARA_MyInputMethodService.KeyCode(text.charAt(i)), i);
         }
     }
     /**
      * True for multi-line text fields or when the editor asks for no enter action. It decides both
      * the Done key's label and what pressing it does.
      */
-    public final boolean checkimea() {
+    public final boolean entersNewline() {
         EditorInfo inputTextEditor = getCurrentInputEditorInfo();
         return (inputTextEditor.inputType & InputType.TYPE_MASK_FLAGS & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0
                 && (inputTextEditor.inputType& InputType.TYPE_MASK_CLASS)
@@ -599,11 +599,11 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
       super.onFinishInput();
         // Saves the current state into the focused field's entry so the next onStartInputView can
         // restore it.
-        if(this.modela != null){
-            this.modela.shiftState = this.iMode;
-            this.modela.styleIndex = this.iTmpC;
-            this.modela.pageIndex = this.iTmpD;
-            this.modela.mode = this.iTmpE;
+        if(this.fieldState != null){
+            this.fieldState.shiftState = this.shiftState;
+            this.fieldState.styleIndex = this.styleIndex;
+            this.fieldState.pageIndex = this.pageIndex;
+            this.fieldState.mode = this.keyboardMode;
         }
     }
 
@@ -620,106 +620,105 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
 
     public final Keyboard loadKeyboard(){
         Keyboard result = null;
-        int iTmpH;
+        int tableShift;
         Keyboard kb = null;
-        Map<ModelB, Integer> mc = null;
-        int iTmpI;
-        int iTmpJ;
-        int variation = this.iTmpF>>>4;
-        int flags = this.iTmpG>>>12;
-        // iTmpI: keyboard mode, iTmpJ: style or page, iTmpH: shift state
-        if(this.iTmpE == 0 || this.iTmpE == 1 || this.iTmpE == 4){
-            iTmpI = 1;
-            iTmpJ = this.iTmpC;
-            iTmpH = (this.iMode == 0) ? 0 : 1;
-            kb = this.keyboardQue;
-            mc = this.mapn;
-        } else if(this.iTmpE == 3){
-            iTmpI = 3;
-            iTmpJ = 0;
-            iTmpH = 0;
+        Map<KeyCode, Integer> mc = null;
+        int tableMode;
+        int tableIndex;
+        int variation = this.inputVariation>>>4;
+        int flags = this.inputFlags>>>12;
+        if(this.keyboardMode == 0 || this.keyboardMode == 1 || this.keyboardMode == 4){
+            tableMode = 1;
+            tableIndex = this.styleIndex;
+            tableShift = (this.shiftState == 0) ? 0 : 1;
+            kb = this.keyboardQwerty;
+            mc = this.letterPositions;
+        } else if(this.keyboardMode == 3){
+            tableMode = 3;
+            tableIndex = 0;
+            tableShift = 0;
             kb = this.keyboardphone;
-            mc = this.maps;
-        } else if(this.iTmpE == 2){
-            iTmpI = 2;
-            iTmpJ = 0;
-            iTmpH = 0;
-            kb = this.keyboardnumnum;
-            mc = this.mapr;
-        } else if(this.iTmpE == 10){
-            iTmpI = 10;
-            iTmpJ = this.iTmpD;
-            iTmpH = 0;
-            kb = this.keyboardSymboll;
-            mc = this.mapp;
-        } else if(this.iTmpE == 11){
-            iTmpI = 11;
-            iTmpJ = 0;
-            iTmpH = 0;
+            mc = this.phonePositions;
+        } else if(this.keyboardMode == 2){
+            tableMode = 2;
+            tableIndex = 0;
+            tableShift = 0;
+            kb = this.keyboardNumber;
+            mc = this.numberPositions;
+        } else if(this.keyboardMode == 10){
+            tableMode = 10;
+            tableIndex = this.pageIndex;
+            tableShift = 0;
+            kb = this.keyboardSymbol;
+            mc = this.symbolPositions;
+        } else if(this.keyboardMode == 11){
+            tableMode = 11;
+            tableIndex = 0;
+            tableShift = 0;
             kb = this.keyboardNumText;
-            mc = this.mapr;
+            mc = this.numberPositions;
         } else {
-            iTmpI = this.iTmpE;
-            iTmpJ = 0;
-            iTmpH = 0;
+            tableMode = this.keyboardMode;
+            tableIndex = 0;
+            tableShift = 0;
         }
         // Lookup key is "mode-index-variation-flags-shift", tried from most to least specific. For
         // letters in style 2 with shift on, it tries "1-2-v-f-1", then "1-2-v-0-1", then
         // "1-2-0-0-1", and last "1-2-0-0-0", so a style with no shifted entry falls back to its
         // unshifted one.
         String key = String.format("%d-%d-%d-%d-%d",
-                iTmpI, iTmpJ, variation, flags, iTmpH);
-        Object ob = this.jsonRead.opt(key);
+                tableMode, tableIndex, variation, flags, tableShift);
+        Object ob = this.keysConfig.opt(key);
         if(ob == null){
             key = String.format("%d-%d-%d-%d-%d",
-                    iTmpI, iTmpJ, variation, 0, iTmpH);
-            ob = this.jsonRead.opt(key);
+                    tableMode, tableIndex, variation, 0, tableShift);
+            ob = this.keysConfig.opt(key);
         }
         if(ob == null){
             key = String.format("%d-%d-%d-%d-%d",
-                    iTmpI, iTmpJ, 0, 0, iTmpH);
-            ob = this.jsonRead.opt(key);
+                    tableMode, tableIndex, 0, 0, tableShift);
+            ob = this.keysConfig.opt(key);
         }
         if(ob == null){
             key = String.format("%d-%d-%d-%d-%d",
-                    iTmpI, iTmpJ, 0, 0, 0);
-            ob = this.jsonRead.opt(key);
+                    tableMode, tableIndex, 0, 0, 0);
+            ob = this.keysConfig.opt(key);
         }
         // Input classes outside the branches above leave kb and mc null, so this returns null and
-        // keyboardCurrent, mapt and jsonCurrentOb keep their previous values.
+        // keyboardCurrent, currentPositions and currentTable keep their previous values.
         if(ob == null || kb == null || mc == null){
             return result;
         }
         this.keyboardCurrent = kb;
-        this.mapt = mc;
-        this.jsonCurrentOb = ob;
+        this.currentPositions = mc;
+        this.currentTable = ob;
 
         // The "-s" flag only swaps maps for letters and symbols, which use the QWERTY-ordered
         // index. Number and phone keyboards keep their own map.
-        if(this.jsonRead.optBoolean(key + "-s")){/* entries flagged "-s" use the QWERTY-ordered maps */
-            if(this.iTmpE == 0 || this.iTmpE == 1 || this.iTmpE == 4){
-                this.mapt = mc = this.mapo;
-            } else if(this.iTmpE == 10){
-                this.mapt = mc = this.mapq;
+        if(this.keysConfig.optBoolean(key + "-s")){/* entries flagged "-s" use the QWERTY-ordered maps */
+            if(this.keyboardMode == 0 || this.keyboardMode == 1 || this.keyboardMode == 4){
+                this.currentPositions = mc = this.letterQwertyPositions;
+            } else if(this.keyboardMode == 10){
+                this.currentPositions = mc = this.symbolQwertyPositions;
             }
         }
 
         int nums = this.radioGroup.getChildCount();
         // The style index is passed to check() as a view id, so radio buttons must have ids equal
         // to their index.
-        if(this.iTmpC < nums) {
-            this.radioGroup.check(this.iTmpC);
+        if(this.styleIndex < nums) {
+            this.radioGroup.check(this.styleIndex);
         }
 
 
         // Keys with negative codes are indexed here each time the keyboard loads.
-        this.mapCurrent.clear();
+        this.functionKeys.clear();
         // One mutable instance is reused for lookups only and is never put into a map.
-        BELSARA_MyInputMethodService.ModelB kb_ = new BELSARA_MyInputMethodService.ModelB(0);
+        BELSARA_MyInputMethodService.KeyCode lookupCode = new BELSARA_MyInputMethodService.KeyCode(0);
         for(Keyboard.Key k : this.keyboardCurrent.getKeys()){
             int primaryCode = k.codes[0];
             if(primaryCode < 0){
-                this.mapCurrent.put(new BELSARA_MyInputMethodService.ModelB(primaryCode), k);
+                this.functionKeys.put(new BELSARA_MyInputMethodService.KeyCode(primaryCode), k);
                 CharSequence labels = null;
                 if(!k.sticky){
                     k.on = true;
@@ -727,11 +726,11 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                 switch(primaryCode){
                     case Keyboard.KEYCODE_SHIFT:{
                         k.label = null;
-                        if(this.iMode == 2){
+                        if(this.shiftState == 2){
                             k.icon = this.getResources().getDrawable(R.drawable.ic_cap2);
                             k.pressed = true;
                             k.on = true;
-                        } else if(this.iMode == 1){
+                        } else if(this.shiftState == 1){
                             k.icon = this.getResources().getDrawable(R.drawable.ic_cap1);
                             k.pressed = true;
                             k.on = true;
@@ -743,14 +742,14 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                     }break;
                     case -104:{
                         // Shows the page 1-based, so page index 1 of 5 reads "2/5".
-                        labels = String.format("%d/%d", this.iTmpD + 1, this.iTmpB);
+                        labels = String.format("%d/%d", this.pageIndex + 1, this.symbolPageCount);
                         Log.e("AAA","label : "+labels);
                         k.label = labels;
                     }break;
                     case Keyboard.KEYCODE_DONE:{
 
 
-                        if(!checkimea()) {
+                        if(!entersNewline()) {
                             if(this.getCurrentInputEditorInfo().actionLabel!=null)
                                 labels = this.getCurrentInputEditorInfo().actionLabel;
                             else {
@@ -795,8 +794,8 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                 }
                 continue;
             }
-            kb_.code = primaryCode;
-            Integer pos = mc.get(kb_);
+            lookupCode.code = primaryCode;
+            Integer pos = mc.get(lookupCode);
             // Keys with an icon, or whose code is not in the map, keep their layout label.
             if(pos == null || k.icon != null){
                 continue;
@@ -805,12 +804,12 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                 Keyboard.Key key_ = k;
                 key_.label = null;
                 String text = null;
-                if(this.jsonCurrentOb instanceof JSONArray){
-                    if(((JSONArray)this.jsonCurrentOb).length()>pos){
-                        text = ((JSONArray)this.jsonCurrentOb).optString(pos);
+                if(this.currentTable instanceof JSONArray){
+                    if(((JSONArray)this.currentTable).length()>pos){
+                        text = ((JSONArray)this.currentTable).optString(pos);
                     }
-                } else if(((String)this.jsonCurrentOb).length()>pos){
-                    text = ((String)this.jsonCurrentOb).substring(pos, pos+1);
+                } else if(((String)this.currentTable).length()>pos){
+                    text = ((String)this.currentTable).substring(pos, pos+1);
                 }
                 if(text != null){
                     Log.e("AAA","label : "+text);
@@ -832,8 +831,8 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
     }
 
     @Override public void onRelease(int primaryCode) {
-        if(this.mapCurrent!=null){
-        Keyboard.Key key = this.mapCurrent.get(new BELSARA_MyInputMethodService.ModelB(Keyboard.KEYCODE_DELETE));
+        if(this.functionKeys!=null){
+        Keyboard.Key key = this.functionKeys.get(new BELSARA_MyInputMethodService.KeyCode(Keyboard.KEYCODE_DELETE));
         if(key != null){
             Log.e("AAA","Release : Shift"+key.on);
 

@@ -58,15 +58,15 @@ public class BELSARA_MyInputMethodServiceTest {
     @Test
     public void startCountsStylesAndPagesAndFillsTheStrip() {
         BELSARA_MyInputMethodService service = open(TEXT);
-        assertEquals(3, service.iTmpA);
-        assertEquals(2, service.iTmpB);
+        assertEquals(3, service.styleCount);
+        assertEquals(2, service.symbolPageCount);
         assertEquals(3, service.recyclerView.getAdapter().getItemCount());
         assertEquals("[abc, ⓐⓑⓒ, \uD835\uDCEA\uD835\uDCEB\uD835\uDCEC]", service.allstyle.toString());
 
         // The system makes the input view again, as after a rotation, and sets it each time.
         service.setInputView(service.onCreateInputView());
         service.setInputView(service.onCreateInputView());
-        assertSame(service.radioGroup, service.horiSCroll.getChildAt(0));
+        assertSame(service.radioGroup, service.horizontalScroll.getChildAt(0));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class BELSARA_MyInputMethodServiceTest {
         int[] strip = {View.VISIBLE, View.VISIBLE, View.GONE, View.GONE};
         for (int i = 0; i < types.length; i++) {
             BELSARA_MyInputMethodService service = open(types[i]);
-            Keyboard[] expected = {service.keyboardQue, service.keyboardQue, service.keyboardnumnum, service.keyboardphone};
+            Keyboard[] expected = {service.keyboardQwerty, service.keyboardQwerty, service.keyboardNumber, service.keyboardphone};
             assertSame(expected[i], service.keyboardCurrent);
             assertSame(service.keyboardCurrent, service.keyBoardViewCurrent.getKeyboard());
             assertEquals(strip[i], service.recyclerView.getVisibility());
@@ -110,7 +110,7 @@ public class BELSARA_MyInputMethodServiceTest {
 
         service.onKey(-101, null);
         tap(service, 2);
-        assertSame(service.keyboardQue, service.keyBoardViewtext.getKeyboard());
+        assertSame(service.keyboardQwerty, service.keyBoardViewtext.getKeyboard());
         assertEquals("\uD835\uDCEA", key(service, 'a').label);
     }
 
@@ -138,7 +138,7 @@ public class BELSARA_MyInputMethodServiceTest {
     public void symbolPagesWrap() {
         BELSARA_MyInputMethodService service = open(TEXT);
         service.onKey(-101, null);
-        assertSame(service.keyboardSymboll, service.keyboardCurrent);
+        assertSame(service.keyboardSymbol, service.keyboardCurrent);
         assertEquals("1/2", key(service, -104).label);
         service.onKey(-104, null);
         assertEquals("2/2", key(service, -104).label);
@@ -147,7 +147,7 @@ public class BELSARA_MyInputMethodServiceTest {
         assertEquals("1/2", key(service, -104).label);
         type(service, "a");
         service.onKey(-103, null);
-        assertSame(service.keyboardQue, service.keyboardCurrent);
+        assertSame(service.keyboardQwerty, service.keyboardCurrent);
         assertEquals("~@", field.getText().toString());
     }
 
@@ -160,7 +160,7 @@ public class BELSARA_MyInputMethodServiceTest {
         assertEquals(View.GONE, service.recyclerView.getVisibility());
         assertEquals("ABC", key(service, -103).label);
         service.onKey(-103, null);
-        assertSame(service.keyboardQue, service.keyBoardViewtext.getKeyboard());
+        assertSame(service.keyboardQwerty, service.keyBoardViewtext.getKeyboard());
         assertEquals(View.VISIBLE, service.recyclerView.getVisibility());
     }
 
@@ -252,8 +252,8 @@ public class BELSARA_MyInputMethodServiceTest {
     @Test
     public void tableRules() throws Exception {
         BELSARA_MyInputMethodService service = open(TEXT);
-        service.jsonRead.remove("1-1-0-0-1");
-        service.jsonRead.put("1-1-0-0-0", "1234567890ⓐ");
+        service.keysConfig.remove("1-1-0-0-1");
+        service.keysConfig.put("1-1-0-0-0", "1234567890ⓐ");
         tap(service, 1);
         service.onKey(-1, null);
         // Shifted, a style without a shifted table falls back to its unshifted one.
@@ -261,7 +261,7 @@ public class BELSARA_MyInputMethodServiceTest {
         // A glyph that a string table lacks, or that an array table leaves empty, falls back to
         // the key's own character.
         assertEquals("b", key(service, 'b').label);
-        service.jsonRead.put("1-2-0-0-1", new JSONArray("[1, 2, 3, 4, 5, 6, 7, 8, 9, 0, \"\"]"));
+        service.keysConfig.put("1-2-0-0-1", new JSONArray("[1, 2, 3, 4, 5, 6, 7, 8, 9, 0, \"\"]"));
         tap(service, 2);
         assertEquals("a", key(service, 'a').label);
     }
