@@ -57,7 +57,6 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
             this.shiftState = 0;
         }
     }
-    private InputMethodManager inputmethodservice;
 
     public int styleCount;
     public int styleIndex =0;
@@ -323,14 +322,6 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
 
     }
     public InputMethodManager inputManager;
-    public final boolean checkime() {
-        // True for multi-line text fields or when the editor asks for no enter action.
-        EditorInfo inputTextEditor = getCurrentInputEditorInfo();
-        return (inputTextEditor.inputType & InputType.TYPE_MASK_FLAGS & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0
-                && (inputTextEditor.inputType& InputType.TYPE_MASK_CLASS)
-                == InputType.TYPE_CLASS_TEXT
-                || (inputTextEditor.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0;
-    }
 
     @Override
     public void onStartInputView(EditorInfo attr, boolean restarting) {
