@@ -51,7 +51,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         public int shiftState;
 
         public FieldState(){
-            this.mode = 1;
+            this.mode = InputType.TYPE_CLASS_TEXT;
             this.styleIndex = 0;
             this.pageIndex = 0;
             this.shiftState = 0;
@@ -284,7 +284,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                     // Picking a style while on symbols or the number pad returns to letters, since
                     // only letters use the style index.
                     if(keyboardMode == 10 || keyboardMode == 11){
-                        keyboardMode = 1;
+                        keyboardMode = InputType.TYPE_CLASS_TEXT;
                     }
                     styleIndex = pos;
                     loadKeyboard();
@@ -329,7 +329,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         this.keyboardMode = attr.inputType&InputType.TYPE_MASK_CLASS;
         this.inputVariation = attr.inputType&InputType.TYPE_MASK_VARIATION;
         this.inputFlags = attr.inputType&InputType.TYPE_MASK_FLAGS;
-        if (this.keyboardMode == 1) {
+        if (this.keyboardMode == InputType.TYPE_CLASS_TEXT) {
             // Text fields remember their keyboard state per package and field id
             String mapkey = String.format("%s:%d", attr.packageName, attr.fieldId);
             this.fieldState = this.fieldStates.get(mapkey);
@@ -391,13 +391,12 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         keyBoardViewNew.setKeyboard(this.keyboardCurrent);
 
         keyBoardViewNew.setEnabled(true);
-            final BELSARA_MGKeyboardView keyv = keyBoardViewNew;
-            int keyWidth = keyv.getWidth();
-            int keyHeight = keyv.getHeight();
+            int viewWidth = keyBoardViewNew.getWidth();
+            int viewHeight = keyBoardViewNew.getHeight();
             // Re-applies the view's current size so the newly set keyboard's keys are fitted to
             // it. A view not laid out yet reports 0 and gets its size from its first layout.
-            if (keyWidth > 0 && keyHeight > 0) {
-                keyv.onSizeChanged(keyWidth, keyHeight, keyWidth, keyHeight);
+            if (viewWidth > 0 && viewHeight > 0) {
+                keyBoardViewNew.onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
             }
 
         this.keyBoardViewCurrent = keyBoardViewNew;
@@ -416,7 +415,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                     }
                 }break;
                 case -103:{/* letters */
-                    this.keyboardMode = 1;
+                    this.keyboardMode = InputType.TYPE_CLASS_TEXT;
                     loadKeyboard();
                     showKeyboardView();
                 }break;
@@ -435,11 +434,11 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                     try {
                         // shouldOfferSwitchingToNextInputMethod exists on the service from API
                         // 28, so older releases ask the InputMethodManager with the window token.
-                        boolean offer = sdk < 28
+                        boolean offer = sdk < Build.VERSION_CODES.P
                                 ? inputManager.shouldOfferSwitchingToNextInputMethod(getWindow().getWindow().getAttributes().token)
                                 : shouldOfferSwitchingToNextInputMethod();
-                        if (sdk < 28) {
-                            if (sdk >= 21 && offer) {
+                        if (sdk < Build.VERSION_CODES.P) {
+                            if (sdk >= Build.VERSION_CODES.LOLLIPOP && offer) {
                                 IBinder token = getWindow().getWindow().getAttributes().token;
                                 inputManager.switchToNextInputMethod(token, false);
                             }
@@ -567,10 +566,10 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
      * Maps each character's code to its index in text, so key 'a' in letterPositions gives 10 and selects the
      * 11th glyph of a style entry. A repeated character keeps its last index.
      */
-    public final void mapPut(Map<BELSARA_MyInputMethodService.KeyCode, Integer> map, String text){
+    public final void mapPut(Map<KeyCode, Integer> map, String text){
         int len = text.length();
         for(int i = 0; i < len; i++){
-            map.put(new BELSARA_MyInputMethodService.KeyCode(text.charAt(i)), i);
+            map.put(new KeyCode(text.charAt(i)), i);
         }
     }
     /**
@@ -610,7 +609,6 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
     }
 
     public final Keyboard loadKeyboard(){
-        Keyboard result = null;
         int tableShift;
         Keyboard kb = null;
         Map<KeyCode, Integer> mc = null;
@@ -618,20 +616,20 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         int tableIndex;
         int variation = this.inputVariation>>>4;
         int flags = this.inputFlags>>>12;
-        if(this.keyboardMode == 0 || this.keyboardMode == 1 || this.keyboardMode == 4){
-            tableMode = 1;
+        if(this.keyboardMode == InputType.TYPE_NULL || this.keyboardMode == InputType.TYPE_CLASS_TEXT || this.keyboardMode == InputType.TYPE_CLASS_DATETIME){
+            tableMode = InputType.TYPE_CLASS_TEXT;
             tableIndex = this.styleIndex;
             tableShift = (this.shiftState == 0) ? 0 : 1;
             kb = this.keyboardQwerty;
             mc = this.letterPositions;
-        } else if(this.keyboardMode == 3){
-            tableMode = 3;
+        } else if(this.keyboardMode == InputType.TYPE_CLASS_PHONE){
+            tableMode = InputType.TYPE_CLASS_PHONE;
             tableIndex = 0;
             tableShift = 0;
             kb = this.keyboardphone;
             mc = this.phonePositions;
-        } else if(this.keyboardMode == 2){
-            tableMode = 2;
+        } else if(this.keyboardMode == InputType.TYPE_CLASS_NUMBER){
+            tableMode = InputType.TYPE_CLASS_NUMBER;
             tableIndex = 0;
             tableShift = 0;
             kb = this.keyboardNumber;
@@ -678,7 +676,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         // Input classes outside the branches above leave kb and mc null, so this returns null and
         // keyboardCurrent, currentPositions and currentTable keep their previous values.
         if(ob == null || kb == null || mc == null){
-            return result;
+            return null;
         }
         this.keyboardCurrent = kb;
         this.currentPositions = mc;
@@ -687,7 +685,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         // The "-s" flag only swaps maps for letters and symbols, which use the QWERTY-ordered
         // index. Number and phone keyboards keep their own map.
         if(this.keysConfig.optBoolean(key + "-s")){/* entries flagged "-s" use the QWERTY-ordered maps */
-            if(this.keyboardMode == 0 || this.keyboardMode == 1 || this.keyboardMode == 4){
+            if(this.keyboardMode == InputType.TYPE_NULL || this.keyboardMode == InputType.TYPE_CLASS_TEXT || this.keyboardMode == InputType.TYPE_CLASS_DATETIME){
                 this.currentPositions = mc = this.letterQwertyPositions;
             } else if(this.keyboardMode == 10){
                 this.currentPositions = mc = this.symbolQwertyPositions;
@@ -705,11 +703,11 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
         // Keys with negative codes are indexed here each time the keyboard loads.
         this.functionKeys.clear();
         // One mutable instance is reused for lookups only and is never put into a map.
-        BELSARA_MyInputMethodService.KeyCode lookupCode = new BELSARA_MyInputMethodService.KeyCode(0);
+        KeyCode lookupCode = new KeyCode(0);
         for(Keyboard.Key k : this.keyboardCurrent.getKeys()){
             int primaryCode = k.codes[0];
             if(primaryCode < 0){
-                this.functionKeys.put(new BELSARA_MyInputMethodService.KeyCode(primaryCode), k);
+                this.functionKeys.put(new KeyCode(primaryCode), k);
                 CharSequence labels = null;
                 if(!k.sticky){
                     k.on = true;
@@ -792,8 +790,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                 continue;
             }
             {
-                Keyboard.Key key_ = k;
-                key_.label = null;
+                k.label = null;
                 String text = null;
                 if(this.currentTable instanceof JSONArray){
                     if(((JSONArray)this.currentTable).length()>pos){
@@ -804,18 +801,17 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
                 }
                 if(text != null){
                     Log.e("AAA","label : "+text);
-                    key_.label = text;
+                    k.label = text;
                 }
                 // An empty or missing glyph falls back to the key's own character.
-                if(TextUtils.isEmpty(key_.label)){
+                if(TextUtils.isEmpty(k.label)){
                     String labels = String.valueOf((char)primaryCode);
                     Log.e("AAA","label : "+labels);
-                    key_.label = labels;
+                    k.label = labels;
                 }
             }
         }
-        result = this.keyboardCurrent;
-        return(result);
+        return this.keyboardCurrent;
     }
 
     @Override public void onPress(int primaryCode) {
@@ -823,7 +819,7 @@ public  class BELSARA_MyInputMethodService extends InputMethodService
 
     @Override public void onRelease(int primaryCode) {
         if(this.functionKeys!=null){
-        Keyboard.Key key = this.functionKeys.get(new BELSARA_MyInputMethodService.KeyCode(Keyboard.KEYCODE_DELETE));
+        Keyboard.Key key = this.functionKeys.get(new KeyCode(Keyboard.KEYCODE_DELETE));
         if(key != null){
             Log.e("AAA","Release : Shift"+key.on);
 
